@@ -87,7 +87,7 @@ public class ConstColor {
             if(l < 0.5d) {
                 s = (max - min) / (max + min);
             } else {
-                s = (max - min) / (510d - max + min);
+                s = (max - min) / (510d - max - min);
             }
         }
     }
