@@ -57,8 +57,8 @@ public class Util {
     public static int[] getPallet(BufferedImage bi) {
         int x_end = bi.getWidth() - 256;
         int y_end = bi.getHeight() - 256;
-        for(int y = 0; y < y_end; y++) {
-            for(int x = 0; x < x_end; x++) {
+        for(int y = 0; y <= y_end; y++) {
+            for(int x = 0; x <= x_end; x++) {
                 if(    isLine(bi.getRGB(x, y      , 256, 1  , null, 0, 256))
                     && isLine(bi.getRGB(x, y + 255, 256, 1  , null, 0, 256))
                     && isLine(bi.getRGB(x, y      , 1  , 256, null, 0  , 1))
@@ -251,7 +251,9 @@ public class Util {
             p.waitFor();
             p.destroy();
         } catch(Exception ex) {}
-        System.out.println("exit :" + p.exitValue());
+        if(p != null) {
+            System.out.println("exit :" + p.exitValue());
+        }
     }
 
     public static void mouseLock(boolean flag) {
