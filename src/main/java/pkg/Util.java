@@ -47,7 +47,7 @@ public class Util {
                 err++;
             }
         }
-        return (err / (float)n.length) < 0.1;
+        return (err / l) < 0.1;
     }
 
     /**
@@ -98,7 +98,7 @@ public class Util {
                 }
             }
         }
-        return (int[][])null;
+        return null;
     }
 
     /**
