@@ -2,7 +2,6 @@ package pkg;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
@@ -68,7 +67,6 @@ public class DrawPanel extends JPanel {
 
     @Override
     protected void paintComponent(Graphics g) {
-        Graphics2D g2d = (Graphics2D)g;
         switch(mode) {
             case DRAW_MODE_FILL:
                 g.setColor(c);
@@ -76,7 +74,7 @@ public class DrawPanel extends JPanel {
                 break;
             case DRAW_MODE_IMAGE:
                 // The image is stretched to the full panel size.
-                g2d.drawImage(bi, 0, 0, getWidth(), getHeight(), this);
+                g.drawImage(bi, 0, 0, getWidth(), getHeight(), this);
                 break;
             case DRAW_MODE_STRING:
                 g.setColor(Color.white);
