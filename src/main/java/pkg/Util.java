@@ -110,8 +110,6 @@ public class Util {
     public static int[] detect(BufferedImage bi, int[][] picker, ConstColor c, double range_h, double range_s, double range_l, int[] retval) {
         int cnt = 0;
         int _cnt;
-        int _x;
-        int _y;
         int[] ret = new int[2];
         int maxX = picker[0][0];
         int maxY = picker[0][1];
@@ -131,9 +129,7 @@ public class Util {
             for(int x = 1; x < x_end; x++) {
                 _cnt = 0;
                 for(int[] ary : picker) {
-                    _x = x + ary[0];
-                    _y = y + ary[1];
-                    ConstColor _c = new ConstColor(bi.getRGB(_x, _y));
+                    ConstColor _c = new ConstColor(bi.getRGB(x + ary[0], y + ary[1]));
                     if(c.isApproximateColor(_c, range_h, range_s, range_l)) {
                         _cnt++;
                         if(_cnt > cnt) {
